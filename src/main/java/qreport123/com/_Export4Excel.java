@@ -321,6 +321,8 @@ public class _Export4Excel extends _Export {
 			return null;
 		
 		WritableFont titleFont = CreateFont(field);
+		if (titleFont == null)
+			titleFont = new WritableFont(WritableFont.ARIAL);
 
 		WritableCellFormat titleFormat = null;
 		

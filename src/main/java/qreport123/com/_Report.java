@@ -220,6 +220,10 @@ public class _Report extends ArrayList<_Part> {
 	}
 	
 	
+	public Conns getConns() {
+		return m_conns;
+	}
+
 	public int getLenLimitedData() {
 		return m_nLenLimitedData;
 	}
