@@ -155,7 +155,7 @@ class _QMaps extends ArrayList<_QMap>
 			int nFieldNo;
 			for(nFieldNo = m_nDelLenAtStart; nFieldNo < nTotalField; nFieldNo++ )
 			{
-				String  sKey = rsMe.getColumnName(nFieldNo+1);
+				String  sKey = rsMe.getColumnLabel(nFieldNo+1);
 				String sValue = String.format("%d", nFieldNo );
 				setValue(sKey,sValue );
 			}
