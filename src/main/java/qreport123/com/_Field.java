@@ -310,12 +310,12 @@ public class _Field {
 		String szColor = m_sFontColor;
 		szColor = szColor.replace("0x", "");
 		szColor = szColor.replace("0X", "");
-		// The colour must be exactly 6 characters once the 0x or 0X prefix is removed; otherwise
-		// the result is 0. For example, "0X12AB34" gives "12" here.
+		// The colour must be exactly 6 hex digits once the 0x or 0X prefix is removed; otherwise
+		// the result is 0. For example, "0X12AB34" gives 0x12, that is 18, here.
 		if(szColor.length() != 6){return 0;}
 
 		szColor = szColor.substring(0, 2);
-		return _common.String2Integer(szColor);
+		return _common.String2Integer(szColor, 16);
 	}
 
 	public int getFontColorGreen()
@@ -326,7 +326,7 @@ public class _Field {
 		if(szColor.length() != 6){return 0;}
 
 		szColor = szColor.substring(2, 4);
-		return _common.String2Integer(szColor);
+		return _common.String2Integer(szColor, 16);
 	}
 
 	public int getFontColorBlue()
@@ -337,7 +337,7 @@ public class _Field {
 		if(szColor.length() != 6){return 0;}
 
 		szColor = szColor.substring(4, 6);
-		return _common.String2Integer(szColor);
+		return _common.String2Integer(szColor, 16);
 	}
 	private enumFieldType String2FieldType(String sType){
 		enumFieldType nType = enumFieldType.enumFieldText;
@@ -617,12 +617,12 @@ String sTemplate = "<TD COLSPAN=[COLSPAN] ROWSPAN=[ROWSPAN] "
 			}
 			
 			// Removes a white BGCOLOR, written with or without quotes.
-			if(pPortXML.m_param4Html.getNoBlackColor()){
+			if(pPortXML.m_param4Html.getNoWhiteBackColor()){
 				sHtml = _common.ReplaceString(sHtml, "BGCOLOR=\"#FFFFFF\"", "");
 				sHtml = _common.ReplaceString(sHtml, "BGCOLOR=#FFFFFF", "");
 			}
 
-			if(pPortXML.m_param4Html.getNoWhiteBackColor()){
+			if(pPortXML.m_param4Html.getNoBlackColor()){
 				// The leading space keeps "BGCOLOR=" from matching, so only the text COLOR of
 				// #000000 is removed.
 				sHtml = _common.ReplaceString(sHtml, " COLOR=\"#000000\"", " ");

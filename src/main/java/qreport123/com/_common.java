@@ -18,6 +18,10 @@ import org.w3c.dom.NodeList;
  */
 public class _common {
     public static int String2Integer(String s){
+        return String2Integer(s, 10);
+    }
+
+    public static int String2Integer(String s, int nRadix){
         int iResult = 0;
         try{
             // A null s throws inside the try and, like non-numeric text such as "12a" or " 12",
@@ -26,7 +30,7 @@ public class _common {
                 return 0;
             }
 
-            iResult = Integer.parseInt(s);
+            iResult = Integer.parseInt(s, nRadix);
         }
         catch(Exception e){
             e.printStackTrace();
