@@ -89,6 +89,16 @@ class GroupTest extends ReportTestBase {
 	}
 
 	@Test
+	void withoutGroupsTheMergesCoverAllRecords() throws Exception {
+		_Report report = read(ITEMS + "<Parts>" + part("Body", field("Field", "grp", 1, "", "<VExtern>1</VExtern>")
+				+ field("Field", "grp", 2, "", "<VExtern>2</VExtern>") + field("Field", "name", 3)) + "</Parts>");
+		Sheet sheet = excel(report);
+		assertEquals(Set.of("1,0-1,4", "2,0-2,2", "2,3-2,4"), merges(sheet));
+		assertEquals(List.of("A", "", "", "B", ""), column(sheet, 2));
+		assertEquals(List.of(List.of("A", "A", "ant"), List.of("bee"), List.of("cat"), List.of("B", "dog"), List.of("eel")), cells(html(report)));
+	}
+
+	@Test
 	void groupPartIsCalledAsEachGroupOpensWithTheKeysSoFar() throws Exception {
 		List<String> opened = new ArrayList<String>();
 		_Export4Html export = new _Export4Html() {
