@@ -8,6 +8,7 @@ import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.objecthunter.exp4j.ExpressionBuilder;
@@ -111,6 +112,7 @@ public abstract class _Export {
 	protected _TempValues m_exporttempvalues = new _TempValues();
 
 	private ArrayList<_Part> m_aryGroups = new ArrayList<_Part>(); // group levels, outermost first
+	private ArrayList<_Part> m_aryTotalParts = new ArrayList<_Part>(); // Title, Top and Bottom parts, in report order
 	private Map<String, Connection> m_mapConns = new HashMap<String, Connection>(); // <OtherConn> opened by this export
 
 	protected abstract boolean ExportField(FieldValue v, Connection conn, ResultSet rs, _Part pPart, _Field pField, int nCurrentHLineNo);
@@ -151,6 +153,12 @@ public abstract class _Export {
 		m_bMoreThan50Flag4NoLicenseUser = false;
 		m_aryGroups = PartsOfType(_Part.enumPosType.enumPosGroup);
 		ArrayList<_Part> aryBodies = PartsOfType(_Part.enumPosType.enumPosBody);
+		m_aryTotalParts = new ArrayList<_Part>();
+		for (int nPartNo = 0; nPartNo < m_port.getPartCount(); nPartNo++) {
+			_Part pPart = m_port.getPart(nPartNo);
+			if (pPart.getType() != _Part.enumPosType.enumPosGroup && pPart.getType() != _Part.enumPosType.enumPosBody)
+				m_aryTotalParts.add(pPart);
+		}
 		try {
 			rs.last();
 			int nRecordCount = rs.getRow();
@@ -216,11 +224,8 @@ public abstract class _Export {
 
 			ShowMsg(pStatus.getMsgExportingBottomLine());
 			WriteParts(rs, _Part.enumPosType.enumPosBottom);
-			for (int nPartNo = 0; nPartNo < m_port.getPartCount(); nPartNo++) {
-				_Part pPart = m_port.getPart(nPartNo);
-				if (pPart.getType() != _Part.enumPosType.enumPosGroup && pPart.getType() != _Part.enumPosType.enumPosBody)
-					WriteAggregates(rs, pPart);
-			}
+			for (_Part pPart : m_aryTotalParts)
+				WriteAggregates(rs, pPart);
 
 			ExportAfter();
 		} catch (SQLException e) {
@@ -661,16 +666,10 @@ public abstract class _Export {
 		if (pPart == null || pField == null || v == null || v.m_nType == 0)
 			return;
 
-		ArrayList<_Part> aryParents = new ArrayList<_Part>();
 		int nLevel = pPart.getType() == _Part.enumPosType.enumPosBody ? m_aryGroups.size() : GroupLevel(pPart);
-		if (nLevel > 0) {
-			aryParents.add(m_aryGroups.get(nLevel - 1));
-		} else if (nLevel == 0) {
-			aryParents.addAll(PartsOfType(_Part.enumPosType.enumPosTitle));
-			aryParents.addAll(PartsOfType(_Part.enumPosType.enumPosTop));
-			aryParents.addAll(PartsOfType(_Part.enumPosType.enumPosBottom));
-		}
-
+		if (nLevel < 0)
+			return;
+		List<_Part> aryParents = nLevel > 0 ? m_aryGroups.subList(nLevel - 1, nLevel) : m_aryTotalParts;
 		for (_Part pParent : aryParents) {
 			for (_Field pParentField : pParent) {
 				if (IsAggregate(pParentField) && pParentField.getLeft() == pField.getLeft())
