@@ -680,6 +680,11 @@ public abstract class _Export {
 
 	// Puts in the report parameters, then each [COLUMN-name] by that column's value in the current record.
 	protected String ReplaceValue(Connection conn, ResultSet rs, _Part pPart, _Field pField, String sText) {
+		return ReplaceValue(conn, rs, pPart, pField, sText, false);
+	}
+
+	// bHtml: the text is HTML, so the column values are escaped
+	protected String ReplaceValue(Connection conn, ResultSet rs, _Part pPart, _Field pField, String sText, boolean bHtml) {
 		String sResult = m_port.ReplaceStringByParamter(sText);
 		int nStart = sResult.indexOf("[COLUMN-");
 		while (nStart >= 0) {
@@ -687,6 +692,8 @@ public abstract class _Export {
 			if (nEnd < 0)
 				break;
 			String sValue = rs == null ? "" : _common.getFieldValueAsString(rs, sResult.substring(nStart + 8, nEnd));
+			if (bHtml)
+				sValue = _common.EscapeHtml(sValue);
 			sResult = sResult.substring(0, nStart) + sValue + sResult.substring(nEnd + 1);
 			nStart = sResult.indexOf("[COLUMN-", nStart + sValue.length());
 		}

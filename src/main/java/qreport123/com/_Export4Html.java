@@ -83,10 +83,10 @@ public class _Export4Html extends _Export {
 					return true;
 				}
 				
-				String sText = v.GetValueAsString(pField);
+				String sText = _common.EscapeHtml(v.GetValueAsString(pField));
 				String sHtml = pField.MakeHTML(m_port, pPart);
 				// 将html里 的 [COLUMN-X] 参数对应的值，换成实际的值
-				sHtml = ReplaceValue(conn, rs, pPart, pField, sHtml);
+				sHtml = ReplaceValue(conn, rs, pPart, pField, sHtml, true);
 				getFieldValue(conn, rs, pField, pPart, v);
 				if (sText.length() == 0)
 					sText = "&nbsp;";
@@ -152,7 +152,7 @@ public class _Export4Html extends _Export {
 			sHtml = sHtml.replace("<tr", "<TR");
 			
 			// 将html里 的 [COLUMN-X] 参数对应的值，换成实际的值
-			sHtml = ReplaceValue(conn, rs, pPart, null, sHtml);					
+			sHtml = ReplaceValue(conn, rs, pPart, null, sHtml, true);					
 			if ((sHtml.length() == 0) || (sHtml.indexOf("<TR") < 0)) {
 				sHtml = "<TR>";
 			}			
@@ -251,8 +251,11 @@ public class _Export4Html extends _Export {
 				
 			}
 			
+			sText = _common.EscapeHtml(sText);
 			if (sText.length() == 0)
 				sText = "&nbsp;";
+			// the placeholder was written escaped, like every value
+			sParentTempValueName = _common.EscapeHtml(sParentTempValueName);
 					
 			int n = m_aryHtmls.size();
 			for (int i = 0; i < n; i++) {
@@ -306,7 +309,7 @@ public class _Export4Html extends _Export {
 				return true;
 			}
 			
-			String sValue = pv.GetValueAsString(pField);
+			String sValue = _common.EscapeHtml(pv.GetValueAsString(pField));
 			if(sValue.length() == 0) {
 				sValue = "&nbsp;";
 			}

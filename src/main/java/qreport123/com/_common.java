@@ -142,6 +142,11 @@ public class _common {
         return ss;
     }
     
+    // a value as HTML text: & < > " and ' are written as entities
+    public static String EscapeHtml(String s){
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     public static int Min(int end, int i){
        // On a tie the second argument is returned.
        if(end<i)return end;

@@ -30,6 +30,21 @@ class SourceAndHtmlTest extends ReportTestBase {
 	}
 
 	@Test
+	void valuesFromTheDataAreEscapedInTheHtml() throws Exception {
+		con.createStatement().execute("UPDATE item SET name = '<b>&' || name; UPDATE item SET grp = '<A>' WHERE grp = 'A';"
+				+ "INSERT INTO label VALUES ('10', '<i>ten</i>')");
+		String html = String.join("\n", html(read("<Table>SELECT * FROM item ORDER BY id</Table><HLine>0,40,80,120</HLine><Parts>"
+				+ part("Group", field("SumChild", "", 3, "Dictionary=\"labels\"", "")).replace("<Part ", "<Part Key=\"grp\" ")
+				+ part("Body", field("Field", "grp", 1, "", "<VExtern>1</VExtern>") + field("Field", "qty", 3)
+						+ field("Field", "name", 2, "", "<HtmlTemplate>&lt;TD TITLE=\"[COLUMN-name]\"&gt;[VALUE]&lt;/TD&gt;</HtmlTemplate>"))
+				+ "</Parts><Classes><Class FieldName=\"labels\" SQL=\"SELECT code, text FROM label\"/></Classes>")));
+		assertTrue(html.contains("<TD TITLE=\"&lt;b&gt;&amp;ant\">&lt;b&gt;&amp;ant</TD>"));
+		assertTrue(html.contains(">&lt;A&gt;</FONT></TD>"));
+		assertTrue(html.contains(">&lt;i&gt;ten&lt;/i&gt;</FONT></TD>"));
+		assertFalse(html.matches("(?s).*<[bAi]>.*"));
+	}
+
+	@Test
 	void paramOfHtmlDropsBlackTextAndWhiteBackgroundEachByItsOwnSwitch() throws Exception {
 		String xml = "<Table>SELECT * FROM item</Table><HLine>0,40</HLine><Parts>"
 				+ part("Title", field("Text", "T", 1, "FontColr=\"0X000000\" BackColr=\"0XFFFFFF\"", "")) + "</Parts>";
