@@ -91,6 +91,10 @@ public class _HExterns  extends  ArrayList<_HExtern>
 				// Stops two areas with identical ranges from becoming each other's parent.
 				if(pArea1.pParent == pArea )
 					continue;
+				// Of areas with identical ranges, a later one encloses an earlier one, as the sort
+				// orders them, so that their parents form no cycle.
+				if(no_area1 < no_area && pArea.nLeft == pArea1.nLeft && pArea.nRight == pArea1.nRight )
+					continue;
 				if(pArea.nLeft >= pArea1.nLeft &&
 				    pArea.nRight <= pArea1.nRight )
 				{
@@ -129,7 +133,8 @@ public class _HExterns  extends  ArrayList<_HExtern>
 	    {
 	        pArea = (_HExtern) it.next();
 	        String sDic = mapDic.get(pArea);
-	        sDic += "";
+	        if( sDic != null )
+	        	sDic += "";
 	        if( pArea != null )
 	        	pArea.sDic = sDic;
 	    }

@@ -1,7 +1,9 @@
 package qreport123.com;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +61,16 @@ class HExternTest extends ReportTestBase {
 		List<List<String>> rows = cells(html(report));
 		assertEquals(List.of("X", "n", "g", "Y", "n", "g"), rows.get(0));
 		assertEquals(List.of("1", "ant", "A", "2", "ant", "A"), rows.get(1));
+	}
+
+	@Test
+	void areasOverTheSameColumnsNestInTheirOrder() throws Exception {
+		String xml = "<Table>SELECT * FROM item</Table><HLine>0,40</HLine><Parts>" + part("Top", inArea("ExternKeyName", "", 1, "a")) + "</Parts><Classes>";
+		for (String dic : List.of("a", "b", "c"))
+			xml += "<Class FieldName=\"" + dic + "\"><Map Key=\"" + dic + "1\" Value=\"\"/><Map Key=\"" + dic + "2\" Value=\"\"/></Class>";
+		String report = xml + "</Classes><HExterns>" + area("a", 1, 1) + area("b", 1, 1) + area("c", 1, 1) + "</HExterns>";
+		List<String> lines = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> html(read(report)));
+		assertEquals(List.of("a1", "a2", "a1", "a2", "a1", "a2", "a1", "a2"), cells(lines).get(0));
 	}
 
 	@Test
