@@ -233,6 +233,7 @@ public abstract class _Export {
 			return false;
 		} finally {
 			try {
+				rs.getStatement().close();
 				rs.close();
 				for (Connection conn : m_mapConns.values())
 					conn.close();

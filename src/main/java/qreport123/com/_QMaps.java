@@ -102,6 +102,10 @@ class _QMaps extends ArrayList<_QMap>
  			// After an error, the map keeps the rows read before it.
  			e.printStackTrace();
 		}
+		finally
+		{
+			_common.CloseStatement(statement1);
+		}
 		rs = null;
  		
  	}
@@ -162,6 +166,7 @@ class _QMaps extends ArrayList<_QMap>
 		} 
 		catch (SQLException e) 
 		{
+			e.printStackTrace();
 		}
 	}
 

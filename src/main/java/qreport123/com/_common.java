@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -219,7 +220,7 @@ public class _common {
     public static String getValueFromSQL(Connection conn,String sSQL){
         if(conn==null)return "";
         
-        PreparedStatement statement1;
+        PreparedStatement statement1 = null;
         ResultSet rsMain = null;
         try{
             statement1 = conn.prepareStatement(sSQL,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
@@ -235,20 +236,36 @@ public class _common {
             e.printStackTrace();
             return "";
         }
+        finally{
+            CloseStatement(statement1);
+        }
+    }
+
+    // closes the statement, and with it its result set; null does nothing
+    public static void CloseStatement(Statement statement){
+        if(statement==null)return;
+        try{
+            statement.close();
+        }
+        catch(SQLException e){
+            e.printStackTrace();
+        }
     }
 
     public static ResultSet CreateRecordset(Connection conn, String sSQL){
         ResultSet rs=null;
+        PreparedStatement statement1 = null;
         try{
             // conn must not be null, because only SQLException is caught. The result set is
             // scrollable and updatable, and null means the query failed.
-            PreparedStatement statement1 = conn.prepareStatement(sSQL,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
+            statement1 = conn.prepareStatement(sSQL,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
             rs = statement1.executeQuery();
             return rs;
         }
         catch(SQLException e){
             System.out.println(e.getMessage());
             e.printStackTrace();
+            CloseStatement(statement1);
             return null;
         }        
     }

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +30,24 @@ class SourceAndHtmlTest extends ReportTestBase {
 			assertEquals(List.of("Other A", "Alpha", "Other A"), rows.get(0));
 			assertEquals(List.of("Other B", "Beta", "Other B"), rows.get(4));
 		}
+	}
+
+	@Test
+	void everyStatementOfAnExportIsClosedAtItsEnd() throws Exception {
+		Connection database = con;
+		List<Statement> statements = new ArrayList<Statement>();
+		con = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			Object result = method.invoke(database, args);
+			if (result instanceof Statement)
+				statements.add((Statement) result);
+			return result;
+		});
+		html(read("<Table>SELECT * FROM item ORDER BY id</Table><HLine>0,40,80</HLine><Parts>"
+				+ part("Body", field("SQL", "SELECT text FROM label WHERE code = '[COLUMN-grp]'", 1) + field("Field", "grp", 2, "Dictionary=\"labels\"", ""))
+				+ "</Parts><Classes><Class FieldName=\"labels\" SQL=\"SELECT code, text FROM label\"/></Classes>"));
+		assertEquals(12, statements.size());
+		for (Statement statement : statements)
+			assertTrue(statement.isClosed());
 	}
 
 	@Test
