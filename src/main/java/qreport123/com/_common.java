@@ -297,9 +297,8 @@ public class _common {
         if(nPos>0){
             // start-pos
             int nStrLen = s.length();
-            // The text must be longer than nPos. Otherwise the result is empty, so a 3-char text
-            // with nPos=3 also gives "".
-            if(nPos+1 > nStrLen){
+            // A text shorter than nPos gives "", and a 3-char text with nPos=3 stays whole.
+            if(nPos > nStrLen){
                 s = "";
             }
             else{
@@ -315,9 +314,8 @@ public class _common {
                 // with nLen=4 becomes "AB****" and then "AB**".
                 for(int i=0;i<nLen;i++)s = new StringBuilder().append(s).append(sPad).toString();
             }
-            // Without padding (nType not 0 or chPad 0), s must already hold at least nLen chars,
-            // or substring throws StringIndexOutOfBoundsException.
-            s = s.substring(0, nLen);
+            // Without padding (nType not 0 or chPad 0), a text shorter than nLen stays whole.
+            s = s.substring(0, Min(nLen, s.length()));
         }
 
         if( (nOutLen>0) && (chPad > 0) ){

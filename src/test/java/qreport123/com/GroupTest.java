@@ -89,6 +89,15 @@ class GroupTest extends ReportTestBase {
 	}
 
 	@Test
+	void aKeyCutFromTheWholeTextOrLongerThanTheText() throws Exception {
+		for (String[] key : new String[][] { { "sub", "KeyPos=\"2\" KeyLen=\"1\"" }, { "grp", "KeyLen=\"2\"" } }) {
+			_Report report = read(ITEMS + "<Parts>" + group(key[0], field("SumChild", "", 3)).replace("<Part ", "<Part " + key[1] + " ")
+					+ part("Body", field("Field", "qty", 3)) + "</Parts>");
+			assertEquals(List.of("10", "2", "3", "5", "5", "1", "4"), column(excel(report), 3));
+		}
+	}
+
+	@Test
 	void withoutGroupsTheMergesCoverAllRecords() throws Exception {
 		_Report report = read(ITEMS + "<Parts>" + part("Body", field("Field", "grp", 1, "", "<VExtern>1</VExtern>")
 				+ field("Field", "grp", 2, "", "<VExtern>2</VExtern>") + field("Field", "name", 3)) + "</Parts>");
