@@ -1,6 +1,6 @@
 package qreport123.com;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -422,10 +422,9 @@ public class _Export4Excel extends _Export {
 	public WritableWorkbook WorkbookCreateFromFile(String sFileName) {
 		WritableWorkbook workbook = null;
 		try {
-			// The stream is handed to the workbook and closed with it. On failure null is returned
-			// and the export does nothing.
-			OutputStream os = new FileOutputStream(sFileName);
-			workbook = Workbook.createWorkbook(os);
+			// The workbook opens the file itself and closes it with the workbook. On failure null
+			// is returned and the export does nothing.
+			workbook = Workbook.createWorkbook(new File(sFileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 			workbook = null;

@@ -412,6 +412,8 @@ public class _Report extends ArrayList<_Part> {
 		m_HLines.clear();
 		m_mapParam.clear();
 		m_sTable = "";
+		classes.clear();
+		m_conns.clear();
 	}
 
 	public boolean ReadXML(Node nodeRoot) {
