@@ -386,8 +386,7 @@ public class _Export4Excel extends _Export {
 		
 		ReportDataToParent(pPart, pField, v);
 		
-		// This branch compares against the literal 1 rather than a named constant.
-		if (pField != null && pField.getVExtern() == 1) {
+		if (pField != null && pField.getVExtern() == _Field.MargenAll) {
 			long nCurrentLogicLineNo = this.GetCurrentLogicLineNo(pPart);
 			if (nCurrentLogicLineNo == 1) {
 				String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]",pPart.Name(),pField.getLeft(),pField.getTop());

@@ -235,7 +235,7 @@ public class _Export4Html extends _Export {
 			
 			ReportDataToParent(pPart,pField,v);			
 			if(pField != null) {
-				if(pField.getVExtern() == 1) {
+				if(pField.getVExtern() == _Field.MargenAll) {
 					long nCurrentLogicLineNo = GetCurrentLogicLineNo(pPart);
 					if(nCurrentLogicLineNo ==1) {						
 						String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]", pPart.Name(),pField.getLeft(),pField.getTop());
