@@ -111,11 +111,11 @@ public class _Export4Excel extends _Export {
 			jxl.write.Number label = new jxl.write.Number(nLeft, nTop, v.m_dbValue, CreateCellFormat(pField, fivedps));
 			try {
 				m_sheet.addCell(label);
-			} catch (jxl.write.biff.RowsExceededException e1) {
-				e1.printStackTrace();
+			} catch (RowsExceededException e) {
+				e.printStackTrace();
 
-			} catch (WriteException e1) {
-				e1.printStackTrace();
+			} catch (WriteException e) {
+				e.printStackTrace();
 
 			} 
 		} else if (v.m_nType == 2) {

@@ -39,7 +39,7 @@ public class _Export4Html extends _Export {
 					long nCurrentLogicLineNo = GetCurrentLogicLineNo(pPart);
 					if(nCurrentLogicLineNo ==1) {						
 						String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]", pPart.Name(),pField.getLeft(),pField.getTop());
-						FieldValue pv = (FieldValue)mapVExternValues.get(sTempValueName);
+						FieldValue pv = mapVExternValues.get(sTempValueName);
 						if(pv != null) {
 							mapVExternValues.remove(sTempValueName);
 						}
@@ -54,7 +54,7 @@ public class _Export4Html extends _Export {
 				}
 				if(pField.getVExtern() == _Field.MargenSame) {
 					String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]", pPart.Name(),pField.getLeft(),pField.getTop());
-					FieldValue pv = (FieldValue)mapVExternValues.get(sTempValueName);					
+					FieldValue pv = mapVExternValues.get(sTempValueName);					
 					String sText = String.format("[>--VEXTERN--<%d,%d]", pField.getLeft(),pField.getRight());
 					if(pv != null) {
 						if(!v.Same(pv)) {
@@ -239,7 +239,7 @@ public class _Export4Html extends _Export {
 					long nCurrentLogicLineNo = GetCurrentLogicLineNo(pPart);
 					if(nCurrentLogicLineNo ==1) {						
 						String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]", pPart.Name(),pField.getLeft(),pField.getTop());
-						FieldValue pv = (FieldValue)mapVExternValues.get(sTempValueName);
+						FieldValue pv = mapVExternValues.get(sTempValueName);
 						if(pv != null) {
 							mapVExternValues.remove(sTempValueName);
 						}
@@ -287,7 +287,7 @@ public class _Export4Html extends _Export {
 			}
 			
 			String sTempValueName = String.format("[>--VHEXTERN--<:%s,%d,%d]", pPart.Name(),pField.getLeft(),pField.getTop());
-			FieldValue pv = (FieldValue)mapVExternValues.get(sTempValueName);
+			FieldValue pv = mapVExternValues.get(sTempValueName);
 			if(pv == null) {
 				return true;
 			}

@@ -127,11 +127,11 @@ public class _HExterns  extends  ArrayList<_HExtern>
 				pArea1.sDic = String.format("%d",no_area );
 		}
 		Collections.sort(this, new MyCompare());
-	    Set k = mapDic.keySet();
-	    Iterator it = k.iterator();
+	    Set<_HExtern> k = mapDic.keySet();
+	    Iterator<_HExtern> it = k.iterator();
 	    while (it.hasNext()) 
 	    {
-	        pArea = (_HExtern) it.next();
+	        pArea = it.next();
 	        String sDic = mapDic.get(pArea);
 	        if( sDic != null )
 	        	sDic += "";

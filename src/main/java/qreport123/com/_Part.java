@@ -58,7 +58,7 @@ public class _Part extends ArrayList<_Field>
 		if( bottom <  0) return -1;
 		if( bottom >= m_VLines.size()) return -1;
 		
-		return ((Integer)m_VLines.get(bottom)).intValue();
+		return m_VLines.get(bottom);
 	}
 	/**
 	 * Returns the first field whose top-left corner matches exactly, or null.
@@ -85,7 +85,7 @@ public class _Part extends ArrayList<_Field>
 		if( nFieldNo < 0 ) return null;
 		if( nFieldNo >= size() ) return null;
 		
-		return (_Field)get(nFieldNo);
+		return get(nFieldNo);
 	}
 	
 	public void AddField(_Field pField )
@@ -148,7 +148,6 @@ public class _Part extends ArrayList<_Field>
 	{
 		Element pElement = (Element)node;
 		String  sVLine;
-		Integer  nVLine;
 
 		// VLine is a comma-separated list of integers, kept in attribute order.
 		sVLine = _common.getAttribString(pElement,"VLine");
@@ -158,8 +157,7 @@ public class _Part extends ArrayList<_Field>
             String  s = t1.nextElement().toString();
 			if( s.length() == 0 ) continue;
 			
-			nVLine = new Integer(_common.String2Integer(s));
-			m_VLines.add( nVLine );
+			m_VLines.add( _common.String2Integer(s) );
 		}
 		m_nType = String2PartType(_common.getAttribString(pElement,"Type"));
 		
@@ -205,7 +203,7 @@ public class _Part extends ArrayList<_Field>
 					
 					for(i=0;i < nTotalField; i++ )
 					{
-						nodeField = (Node)paramsList.item(i);
+						nodeField = paramsList.item(i);
 						
 						if( nodeField.getNodeName().equalsIgnoreCase("Field") )
 						{
@@ -227,7 +225,7 @@ public class _Part extends ArrayList<_Field>
 				if( paramsList != null )
 				{
 					// Keys are child positions counting every child node, not only elements.
-					for(Integer  no=0;no < paramsList.getLength(); no++ )
+					for(int  no=0;no < paramsList.getLength(); no++ )
 					{
 						m_aryHtmlTemplates.put(no, _common.getNodeValue(paramsList.item(no)));
 					}
@@ -312,11 +310,11 @@ public class _Part extends ArrayList<_Field>
 	}
 	public String  getHtmlTemplate(int nTrNo )
 	{
-		return m_aryHtmlTemplates.get(new Integer(nTrNo));
+		return m_aryHtmlTemplates.get(nTrNo);
 	}
 	public void    setHtmlTemplate(int nTrNo, String  htmlTemplate)
 	{
-		m_aryHtmlTemplates.put(new Integer(nTrNo),htmlTemplate);
+		m_aryHtmlTemplates.put(nTrNo,htmlTemplate);
 	}
 	public boolean IsExport()
 	{

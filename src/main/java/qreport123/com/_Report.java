@@ -250,11 +250,11 @@ public class _Report extends ArrayList<_Part> {
 		if (m_mapParam != null) {
 			String key;
 			String value;
-			Set key_set = m_mapParam.keySet();
-			Iterator it = key_set.iterator();
+			Set<String> key_set = m_mapParam.keySet();
+			Iterator<String> it = key_set.iterator();
 
 			while (it.hasNext()) {
-				key = "" + it.next();
+				key = it.next();
 				value = "" + m_mapParam.get(key);
 
 				key = "[" + key + "]";

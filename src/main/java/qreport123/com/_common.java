@@ -74,7 +74,7 @@ public class _common {
         Node node1;
         
         for(int i=0;i<attributes.getLength();i++){
-            node1 = (Node)attributes.item(i);
+            node1 = attributes.item(i);
             sName  = node1.getNodeName();
             sValue = node1.getNodeValue();
             if(sName.equals(sKey))return sValue;
