@@ -252,8 +252,7 @@ public class _Export4Excel extends _Export {
 			if (nLineNo > 0)
 				nStart = this.m_port.getHLine(nLineNo - 1);
 
-			int nEnd = 0;
-			nEnd = this.m_port.getHLine(nLineNo);
+			int nEnd = this.m_port.getHLine(nLineNo);
 			double nWidth = (nEnd - nStart);
 			nWidth /= 8;
 			m_sheet.setColumnView(nLineNo, (int)nWidth);
@@ -426,7 +425,6 @@ public class _Export4Excel extends _Export {
 			workbook = Workbook.createWorkbook(new File(sFileName));
 		} catch (Exception e) {
 			e.printStackTrace();
-			workbook = null;
 		}
 		
 		return workbook;
@@ -438,7 +436,6 @@ public class _Export4Excel extends _Export {
 			workbook = Workbook.createWorkbook(os);
 		} catch (Exception e) {
 			e.printStackTrace();
-			workbook = null;
 		}
 		
 		return workbook;

@@ -18,7 +18,6 @@ public class _Export4Html extends _Export {
 				int nStart = 0;
 				int nEnd = 0;
 				int nHLineNo = nCurrentHLineNo;
-				nHLineNo = nCurrentHLineNo;
 				if(nHLineNo > 0) {
 					nStart = m_port.getHLine(nHLineNo - 1);
 				}
@@ -247,10 +246,6 @@ public class _Export4Html extends _Export {
 					}
 				}
 			}
-			if(m_mapErrorField4VExtern.containsKey(pField)) {				
-				
-			}
-			
 			sText = _common.EscapeHtml(sText);
 			if (sText.length() == 0)
 				sText = "&nbsp;";

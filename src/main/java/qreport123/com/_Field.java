@@ -519,8 +519,7 @@ String sTemplate = "<TD COLSPAN=[COLSPAN] ROWSPAN=[ROWSPAN] "
 
 		int nStartPix = 0;
 		if(nStartLine >= 0) nStartPix = pPortXML.getHLine(nStartLine);
-		int nFinishPix = 0;
-		nFinishPix = pPortXML.getHLine(nFinishLine);
+		int nFinishPix = pPortXML.getHLine(nFinishLine);
 		
 		int nPixWidth = abs(nFinishPix - nStartPix);
 		return nPixWidth; 

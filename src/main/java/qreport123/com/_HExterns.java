@@ -133,8 +133,6 @@ public class _HExterns  extends  ArrayList<_HExtern>
 	    {
 	        pArea = it.next();
 	        String sDic = mapDic.get(pArea);
-	        if( sDic != null )
-	        	sDic += "";
 	        if( pArea != null )
 	        	pArea.sDic = sDic;
 	    }

@@ -386,9 +386,7 @@ public class _Report extends ArrayList<_Part> {
 		boolean bResult = true;
 
 		try {
-			DocumentBuilderFactory dbfactory = null;
-
-			dbfactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
 			// external entities are not resolved
 			dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

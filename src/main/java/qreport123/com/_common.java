@@ -41,19 +41,19 @@ public class _common {
     }
 
     public static double String2Double(String s){
-        double iResult = 0.0;
+        double dbResult = 0.0;
         try{
             if(s.length()<=0){
                 return 0.0;
             }
 
-            iResult = Double.parseDouble(s);
+            dbResult = Double.parseDouble(s);
         }
         catch(Exception e){
             e.printStackTrace();
         }
 
-        return iResult;
+        return dbResult;
     }
 
     public static int getAttribInteger(Node node, String sKey){
@@ -177,8 +177,7 @@ public class _common {
             // A failed lookup by name falls back to a case-insensitive scan of the column names,
             // and the first matching column is used.
             sFieldName = sFieldName.trim();
-            java.sql.Date  sResult = rs.getDate(sFieldName);
-            return sResult;
+            return rs.getDate(sFieldName);
         }
         catch(SQLException e){
             return getFieldValueAsDate1(rs,sFieldName);
@@ -194,8 +193,7 @@ public class _common {
             for (int nFieldNo = 0;nFieldNo < nTotalField;nFieldNo++){
                 String s = rsMe.getColumnName(nFieldNo+1);
                 if(s.equalsIgnoreCase(sFieldName)){
-                    java.sql.Date   sResult = getFieldValueAsDate(rs,nFieldNo+1);
-                    return sResult;
+                    return getFieldValueAsDate(rs,nFieldNo+1);
                 }
             }
             return null;
@@ -209,8 +207,7 @@ public class _common {
         if(rs==null)return null;
         
         try{
-            java.sql.Date  sResult = rs.getDate(nFieldNo);
-            return sResult;
+            return rs.getDate(nFieldNo);
         }
         catch(SQLException e){
         }
@@ -353,8 +350,7 @@ public class _common {
             for (int nFieldNo = 0;nFieldNo < nTotalField;nFieldNo++){
                 String s = rsMe.getColumnName(nFieldNo+1);
                 if(s.equalsIgnoreCase(sFieldName)){
-                    String   sResult = getFieldValueAsString(rs,nFieldNo+1);
-                    return sResult;
+                    return getFieldValueAsString(rs,nFieldNo+1);
                 }
             }
             return "";
@@ -385,8 +381,7 @@ public class _common {
         try{
             sFieldName = sFieldName.trim();
             // getInt returns 0 for SQL NULL, so NULL and a stored 0 look the same.
-            int  sResult = rs.getInt(sFieldName);
-            return sResult;
+            return rs.getInt(sFieldName);
         }
         catch(SQLException e){
             return getFieldValueAsInteger1(rs,sFieldName);
@@ -402,8 +397,7 @@ public class _common {
             for (int nFieldNo = 0;nFieldNo < nTotalField;nFieldNo++){
                 String s = rsMe.getColumnName(nFieldNo+1);
                 if(s.equalsIgnoreCase(sFieldName)){
-                    int   sResult = getFieldValueAsInteger(rs,nFieldNo+1);
-                    return sResult;
+                    return getFieldValueAsInteger(rs,nFieldNo+1);
                 }
             }
             return 0;
@@ -416,8 +410,7 @@ public class _common {
     public static int getFieldValueAsInteger(ResultSet rs,int nFieldNo){
         if(rs==null)return 0;
         try{
-            int  sResult = rs.getInt(nFieldNo);
-            return sResult;
+            return rs.getInt(nFieldNo);
         }
         catch(SQLException e){
         }
@@ -429,8 +422,7 @@ public class _common {
         
         try{
             sFieldName = sFieldName.trim();
-            double  sResult = rs.getDouble(sFieldName);
-            return sResult;
+            return rs.getDouble(sFieldName);
         }
         catch(SQLException e){
             return getFieldValueAsDouble1(rs,sFieldName);
@@ -446,8 +438,7 @@ public class _common {
             for (int nFieldNo = 0;nFieldNo < nTotalField;nFieldNo++){
                 String s = rsMe.getColumnName(nFieldNo+1);
                 if(s.equalsIgnoreCase(sFieldName)){
-                    double   sResult = getFieldValueAsDouble(rs,nFieldNo+1);
-                    return sResult;
+                    return getFieldValueAsDouble(rs,nFieldNo+1);
                 }
             }
             return 0;
@@ -460,8 +451,7 @@ public class _common {
     public static double getFieldValueAsDouble(ResultSet rs,int nFieldNo){
         if(rs==null)return 0;
         try{
-            double  sResult = rs.getDouble(nFieldNo);
-            return sResult;
+            return rs.getDouble(nFieldNo);
         }
         catch(SQLException e){
         }
