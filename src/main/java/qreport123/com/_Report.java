@@ -260,9 +260,7 @@ public class _Report extends ArrayList<_Part> {
 				key = "[" + key + "]";
 				sResult = sResult.replace(key, value);
 			}
-			;
 		}
-		;
 
 		return sResult;
 	}
@@ -315,7 +313,7 @@ public class _Report extends ArrayList<_Part> {
 			if (p.getType() == _Part.enumPosType.enumPosGroup) {
 				if (nGroupNo == j) {
 					return p;
-				};
+				}
 				j++;
 			}
 		}
@@ -449,7 +447,7 @@ public class _Report extends ArrayList<_Part> {
 						String sConn = element.getAttribute("String");
 						m_conns.AddConn(sName, sConn);
 					}
-				};
+				}
 			}
 		}
 
@@ -487,7 +485,6 @@ public class _Report extends ArrayList<_Part> {
 			int x = _common.String2Integer(s);
 			m_HLines.add(x);
 		}
-		;
 
 		Node nodeParams = _common.getChildNode(rootElement, "Params");
 		if (nodeParams != null) {
@@ -503,7 +500,7 @@ public class _Report extends ArrayList<_Part> {
 						
 						setParamter(sKey, sValue);
 					}
-				};
+				}
 			}
 		}
 
@@ -521,7 +518,7 @@ public class _Report extends ArrayList<_Part> {
 						this.add(part);
 						part.ReadXML(paramsList.item(i));
 					}
-				};
+				}
 			}
 		}
 		
@@ -575,9 +572,9 @@ public class _Report extends ArrayList<_Part> {
 								}
 							} else // SQL map
 								mymaps.setType(1);
-						};
+						}
 					}
-				};
+				}
 			}
 		}
 
@@ -599,7 +596,7 @@ public class _Report extends ArrayList<_Part> {
 						p.nLeft = _common.String2Integer(_common.getChildValue(element, "Left"));
 						p.nRight = _common.String2Integer(_common.getChildValue(element, "Right"));
 					}
-				};
+				}
 			}
 		}
 		
