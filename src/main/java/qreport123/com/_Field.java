@@ -49,7 +49,7 @@ public class _Field {
 	private int      m_nFontSize = 12;
 	private boolean  m_bBold = false;
 	private String	 m_sHExtern = "";
-	private int      m_bVExtern = 0;   //영속장 사용하는 Filed 인가?
+	private int      m_nVExtern = 0;   //영속장 사용하는 Filed 인가?
 	private String m_sDataSource = "";  //해당 셀이 사용하는 데이터 소스이다. 기본값은 '' 이다.
 	
 	public void setHtmlTempValue(String sHtml)
@@ -89,7 +89,7 @@ public class _Field {
 		pSetting.m_nFontSize = m_nFontSize;
 		pSetting.m_bBold = m_bBold;
 		pSetting.m_sHExtern = m_sHExtern ;
-		pSetting.m_bVExtern = m_bVExtern ;
+		pSetting.m_nVExtern = m_nVExtern ;
 	}
 	
 	public boolean ReadXML(Node nodeXML){
@@ -165,8 +165,8 @@ public class _Field {
 		}
 
 		// LineWidth uses the same comma format and fallback rule as Rect.
-		szBold = _common.getChildValue(pElement, "LineWidth");
-		if(ReadLineWidthStrng(szBold) == false) {
+		String sLineWidth = _common.getChildValue(pElement, "LineWidth");
+		if(ReadLineWidthStrng(sLineWidth) == false) {
 			m_nLeftWidth = _common.getAttribInteger(pElement, "LeftLineWidth");
 			m_nTopWidth = _common.getAttribInteger(pElement, "TopLineWidth");
 			m_nRightWidth = _common.getAttribInteger(pElement, "RightLineWidth");
@@ -195,7 +195,7 @@ public class _Field {
 		
 		
 		String szData = _common.getChildValue(pElement, "VExtern");
-		m_bVExtern = _common.String2Integer(szData);
+		m_nVExtern = _common.String2Integer(szData);
 
 	
 		return true;
@@ -479,18 +479,18 @@ String sTemplate = "<TD COLSPAN=[COLSPAN] ROWSPAN=[ROWSPAN] "
 	{
 		if(pPart == null) return 0;
 		
-		int nStartHLine = m_nTop - 1;
-		int nFinishHLine = m_nBottom;
-		int nTotalHLine = pPart.getVLineCount();
-		if(nTotalHLine == 0) return 0;
+		int nStartLine = m_nTop - 1;
+		int nFinishLine = m_nBottom;
+		int nTotalLine = pPart.getVLineCount();
+		if(nTotalLine == 0) return 0;
 
-		if(nStartHLine >= nTotalHLine) nStartHLine = nTotalHLine - 1;
-		if(nFinishHLine >= nTotalHLine) nFinishHLine = nTotalHLine - 1;
-		if(nFinishHLine < 0) nFinishHLine = 0;
+		if(nStartLine >= nTotalLine) nStartLine = nTotalLine - 1;
+		if(nFinishLine >= nTotalLine) nFinishLine = nTotalLine - 1;
+		if(nFinishLine < 0) nFinishLine = 0;
 		
 		int nStartPix = 0;
-		if(nStartHLine >= 0) nStartPix = pPart.getVLine(nStartHLine);
-		int nFinishPix = pPart.getVLine(nFinishHLine);
+		if(nStartLine >= 0) nStartPix = pPart.getVLine(nStartLine);
+		int nFinishPix = pPart.getVLine(nFinishLine);
 		
 		int nPixHeight = abs(nFinishPix - nStartPix);
 		return nPixHeight; 
@@ -727,12 +727,12 @@ String sTemplate = "<TD COLSPAN=[COLSPAN] ROWSPAN=[ROWSPAN] "
 	
 	public int getVExtern()
 	{
-		return m_bVExtern;
+		return m_nVExtern;
 	}
 	
-	public void setVExtern(int bVExtern)
+	public void setVExtern(int nVExtern)
 	{
-		m_bVExtern = bVExtern;
+		m_nVExtern = nVExtern;
 	}
 
 	public String  getDataSource() {return m_sDataSource; }

@@ -53,12 +53,12 @@ public class _Part extends ArrayList<_Field>
 	/**
 	 * Returns -1 when the index is out of range.
 	 */
-	public int getVLine(int bottom)
+	public int getVLine(int nLineNo)
 	{
-		if( bottom <  0) return -1;
-		if( bottom >= m_VLines.size()) return -1;
+		if( nLineNo <  0) return -1;
+		if( nLineNo >= m_VLines.size()) return -1;
 		
-		return m_VLines.get(bottom);
+		return m_VLines.get(nLineNo);
 	}
 	/**
 	 * Returns the first field whose top-left corner matches exactly, or null.

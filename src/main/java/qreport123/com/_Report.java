@@ -277,16 +277,16 @@ public class _Report extends ArrayList<_Part> {
 		return m_HLines.size();
 	}
 	
-	public int getHLine(int left) {
-		if (left < 0) {
+	public int getHLine(int nLineNo) {
+		if (nLineNo < 0) {
 			return -1;
 		}
 		
-		if (left >= m_HLines.size()) {
+		if (nLineNo >= m_HLines.size()) {
 			return -1;
 		}
 		
-		return m_HLines.get(left);
+		return m_HLines.get(nLineNo);
 	}
 	
 	public void RemoveAllHLine() {
