@@ -125,7 +125,7 @@ public abstract class _Export {
 	protected abstract void ShowMsg(String sText);
 	protected abstract int getOutType();
 	protected abstract void WriteValueToParent(FieldValue v, Connection conn, ResultSet rs, _Field pField, _Part pPart, _TempValue pTempValue, String sParentTempValueName);
-	protected abstract void GroupPart(_Part pPart, _TempValue pTempValue0, ArrayList<String> aryGroupKeys);
+	protected abstract void GroupPart(_Part pPart, _TempValue pTempValue, ArrayList<String> aryGroupKeys);
 	protected abstract boolean MargenVExternField(_Part pParentPart, _Part pPart, _Field pField);
 	protected abstract void MargenSameField(_Part pPart);
 

@@ -99,16 +99,16 @@ public class _Export4Excel extends _Export {
 			int nTop
 			) {
 		if (v.m_nType == 1) {
-			NumberFormat fivedps = null;
+			NumberFormat numFormat = null;
 			// 扩展小数点位数支持： 如果小数点format含有(--)，则表示单元格为字符格式；否则表示为Number类型的Format
 			if (pField.getDot().indexOf("--") < 0 && pField.getDot().indexOf(".") > 0) {
 				String s = pField.getDot();
 				s.replace("0", "#");
-				fivedps = new NumberFormat(s);
+				numFormat = new NumberFormat(s);
 			}
 			// Type 1 writes m_dbValue as a number, formatted by the field's dot pattern only when
 			// the check above passed.
-			jxl.write.Number label = new jxl.write.Number(nLeft, nTop, v.m_dbValue, CreateCellFormat(pField, fivedps));
+			jxl.write.Number label = new jxl.write.Number(nLeft, nTop, v.m_dbValue, CreateCellFormat(pField, numFormat));
 			try {
 				m_sheet.addCell(label);
 			} catch (RowsExceededException e) {
@@ -305,61 +305,61 @@ public class _Export4Excel extends _Export {
 			return null;
 
 		
-		WritableFont titleFont = new WritableFont(WritableFont.createFont(field.getFontFace()),	field.getFontSize(), field.IsBold() ? WritableFont.BOLD : WritableFont.NO_BOLD);
+		WritableFont font = new WritableFont(WritableFont.createFont(field.getFontFace()),	field.getFontSize(), field.IsBold() ? WritableFont.BOLD : WritableFont.NO_BOLD);
 		try {
 			 Colour clr = CreateColorFromStr(field.getFontColor());
 			 if (clr != null) 
-				 titleFont.setColour(clr);
+				 font.setColour(clr);
 		} catch (WriteException e) {
 		}
 		
-		return titleFont;
+		return font;
 	}
 	private WritableCellFormat CreateCellFormat(_Field field, NumberFormat numFormat) {
 		if (field == null)
 			return null;
 		
-		WritableFont titleFont = CreateFont(field);
-		if (titleFont == null)
-			titleFont = new WritableFont(WritableFont.ARIAL);
+		WritableFont font = CreateFont(field);
+		if (font == null)
+			font = new WritableFont(WritableFont.ARIAL);
 
-		WritableCellFormat titleFormat = null;
+		WritableCellFormat cellFormat = null;
 		
 		if (numFormat != null)
-			titleFormat = new WritableCellFormat(titleFont, numFormat);
+			cellFormat = new WritableCellFormat(font, numFormat);
 		else
-			titleFormat = new WritableCellFormat(titleFont);
+			cellFormat = new WritableCellFormat(font);
 		
 		String sAlign = field.getAlign();
 		// Left is tested before Right, and anything else centres. Vertical alignment follows the
 		// same rule with Top and Bottom.
 		try {
 			if (_common.FindString(sAlign, "Left"))
-				titleFormat.setAlignment(Alignment.LEFT);
+				cellFormat.setAlignment(Alignment.LEFT);
 			else if (_common.FindString(sAlign, "Right"))
-				titleFormat.setAlignment(Alignment.RIGHT);
+				cellFormat.setAlignment(Alignment.RIGHT);
 			else 
-				titleFormat.setAlignment(Alignment.CENTRE);
+				cellFormat.setAlignment(Alignment.CENTRE);
 			
 			if (_common.FindString(sAlign, "Top"))
-				titleFormat.setVerticalAlignment(VerticalAlignment.TOP);
+				cellFormat.setVerticalAlignment(VerticalAlignment.TOP);
 			else if (_common.FindString(sAlign, "Bottom"))
-				titleFormat.setVerticalAlignment(VerticalAlignment.BOTTOM);
+				cellFormat.setVerticalAlignment(VerticalAlignment.BOTTOM);
 			else 
-				titleFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
+				cellFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
 			
 			
 			// Any positive border width becomes a thin line; the actual width is not carried over.
-			titleFormat.setBorder(Border.LEFT, field.getLeftWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
-			titleFormat.setBorder(Border.TOP, field.getTopWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
-			titleFormat.setBorder(Border.RIGHT, field.getRightWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
-			titleFormat.setBorder(Border.BOTTOM, field.getBottomWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
+			cellFormat.setBorder(Border.LEFT, field.getLeftWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
+			cellFormat.setBorder(Border.TOP, field.getTopWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
+			cellFormat.setBorder(Border.RIGHT, field.getRightWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
+			cellFormat.setBorder(Border.BOTTOM, field.getBottomWidth()>0?BorderLineStyle.THIN:BorderLineStyle.NONE);
 
 		} catch (WriteException e) {
 			e.printStackTrace();
 		}
 		
-		return titleFormat;
+		return cellFormat;
 	}
 
 	protected void WriteValueToParent(
@@ -483,7 +483,7 @@ public class _Export4Excel extends _Export {
 	 * values began.
 	 */
 	Map<String, Integer> mapFirstNo4SameValueField = new HashMap<String, Integer>();
-	protected void GroupPart(_Part pPart, _Export._TempValue pTempValue0, ArrayList<String> aryGroupKeys) {
+	protected void GroupPart(_Part pPart, _Export._TempValue pTempValue, ArrayList<String> aryGroupKeys) {
 	}
 	
 	/**

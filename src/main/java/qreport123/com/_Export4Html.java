@@ -262,7 +262,7 @@ public class _Export4Html extends _Export {
 		}
 
 		@Override
-		protected void GroupPart(_Part pPart, _TempValue pTempValue0,
+		protected void GroupPart(_Part pPart, _TempValue pTempValue,
 				ArrayList<String> aryGroupKeys) {
 			
 		}
@@ -288,19 +288,19 @@ public class _Export4Html extends _Export {
 			}
 			
 			String sText = String.format("[>--VEXTERN--<%d,%d]", pField.getLeft(),pField.getRight());
-			int nCol = 0;
+			int nRow = 0;
 			int i;
 			int n;
 			n = m_aryHtmls.size();
 			for(i=0;i<n;i++) {
 				String s = m_aryHtmls.get(i);
 				if(s.indexOf(sText) >= 0) {
-					nCol++;
+					nRow++;
 				}
 				
 			}
 			
-			if(nCol == 0) {
+			if(nRow == 0) {
 				return true;
 			}
 			
@@ -310,24 +310,24 @@ public class _Export4Html extends _Export {
 			}
 			String sTemplate = "<TD COLSPAN=[COLSPAN] ROWSPAN=[ROWSPAN] ALIGN=[ALIGN] VALIGN=[VALIGN] BGCOLOR=\"[BGCOLOR]\"><FONT FACE=\"[FONT_FACE]\" SIZE=[FONT_SIZE] COLOR=\"[TEXT_COLOR]\"><B>[VALUE]</B></FONT></TD>";					
 			sTemplate = sTemplate.replace("[VALUE]", sValue);
-			sValue = String.format("%d", nCol);
+			sValue = String.format("%d", nRow);
 			sTemplate = sTemplate.replace("[ROWSPAN]", sValue);
 			
 			String sHtml = pField.MakeHTMLFromTemplate(m_port, pPart, sTemplate);			
 			
-			nCol = 0;			
+			nRow = 0;			
 			n = m_aryHtmls.size();			
 			for(i=0;i<n;i++) {
 				String s = m_aryHtmls.get(i);
 				if(s.indexOf(sText) >= 0) {
-					if(nCol == 0) {
+					if(nRow == 0) {
 						s = s.replace(sText, sHtml);
 					}
 					else {
 						s = s.replace(sText, "");						
 					}
 					m_aryHtmls.set(i, s);
-					nCol++;
+					nRow++;
 				}
 			}
 			
