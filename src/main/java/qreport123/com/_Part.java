@@ -187,23 +187,23 @@ public class _Part extends ArrayList<_Field>
 		m_nGroupKeyOutLen =  _common.getAttribInteger(pElement,"OutLen");
 		
 		m_sKey = _common.getAttribString(pElement,"Key");       
-		NodeList parts = pElement.getElementsByTagName("Fields");
-		NodeList  paramsList;
+		NodeList elements = pElement.getElementsByTagName("Fields");
+		NodeList  childList;
 		Node nodeField;
 		int nTotalField,i;
-		if(parts!=null )
+		if(elements!=null )
 		{
-			if(parts.getLength() > 0 )
+			if(elements.getLength() > 0 )
 			{
 				// Only the first Fields element is read.
-				paramsList = parts.item(0).getChildNodes();
-				if( paramsList != null )
+				childList = elements.item(0).getChildNodes();
+				if( childList != null )
 				{
-					nTotalField = paramsList.getLength();
+					nTotalField = childList.getLength();
 					
 					for(i=0;i < nTotalField; i++ )
 					{
-						nodeField = paramsList.item(i);
+						nodeField = childList.item(i);
 						
 						if( nodeField.getNodeName().equalsIgnoreCase("Field") )
 						{
@@ -216,18 +216,18 @@ public class _Part extends ArrayList<_Field>
 				}
 			}				
 		}
-		parts = pElement.getElementsByTagName("HtmlTemplates");
-		if(parts!=null )
+		elements = pElement.getElementsByTagName("HtmlTemplates");
+		if(elements!=null )
 		{
-			if(parts.getLength() > 0 )
+			if(elements.getLength() > 0 )
 			{
-				paramsList = parts.item(0).getChildNodes();
-				if( paramsList != null )
+				childList = elements.item(0).getChildNodes();
+				if( childList != null )
 				{
 					// Keys are child positions counting every child node, not only elements.
-					for(int  no=0;no < paramsList.getLength(); no++ )
+					for(int  no=0;no < childList.getLength(); no++ )
 					{
-						m_aryHtmlTemplates.put(no, _common.getNodeValue(paramsList.item(no)));
+						m_aryHtmlTemplates.put(no, _common.getNodeValue(childList.item(no)));
 					}
 				}
 			}				

@@ -507,16 +507,16 @@ public class _Report extends ArrayList<_Part> {
 		Node nodeParts = _common.getChildNode(rootElement, "Parts");
 
 		if (nodeParts != null) {
-			NodeList paramsList = nodeParts.getChildNodes();
-			if (paramsList != null) {
-				int nTotalPart = paramsList.getLength();
+			NodeList partList = nodeParts.getChildNodes();
+			if (partList != null) {
+				int nTotalPart = partList.getLength();
 				for (int i = 0; i < nTotalPart; i++) {
-					Node nodePart = paramsList.item(i);
+					Node nodePart = partList.item(i);
 					
 					if (nodePart.getNodeName().equalsIgnoreCase("Part")) {
 						_Part part = new _Part();
 						this.add(part);
-						part.ReadXML(paramsList.item(i));
+						part.ReadXML(partList.item(i));
 					}
 				}
 			}
@@ -525,23 +525,23 @@ public class _Report extends ArrayList<_Part> {
 		// value maps
 		Node nodeClasses = _common.getChildNode(rootElement, "Classes");
 		if (nodeClasses != null) {
-			NodeList paramsList = nodeClasses.getChildNodes();
-			if (paramsList != null) {
+			NodeList classList = nodeClasses.getChildNodes();
+			if (classList != null) {
 				int i;
 				_QMaps mymaps;
-				for (i = 0; i < paramsList.getLength(); i++) {
-					Node nodeClass = paramsList.item(i);
+				for (i = 0; i < classList.getLength(); i++) {
+					Node nodeClass = classList.item(i);
 					
 					if (nodeClass.getNodeName().equalsIgnoreCase("Class")) {
 						mymaps = new _QMaps();
 						this.classes.add(mymaps);
-						Element element = (Element) paramsList.item(i);
-						String sFiledName = element.getAttribute("FieldName");
+						Element element = (Element) classList.item(i);
+						String sFieldName = element.getAttribute("FieldName");
 						String sSQL = element.getAttribute("SQL");
 						String sDataSource = element.getAttribute("DataSource");
 						String sType = element.getAttribute("Type");
 						
-						mymaps.setFieldName(sFiledName);
+						mymaps.setFieldName(sFieldName);
 						mymaps.setSQL(sSQL);
 						mymaps.setDataSource(sDataSource);
 						
@@ -582,11 +582,11 @@ public class _Report extends ArrayList<_Part> {
 		Node pNodeHExterns = _common.getChildNode(rootElement, "HExterns");
 
 		if (pNodeHExterns != null) {
-			NodeList paramsList = pNodeHExterns.getChildNodes();
-			if (paramsList != null) {
+			NodeList externList = pNodeHExterns.getChildNodes();
+			if (externList != null) {
 				_HExtern p;
-				for (int i = 0; i < paramsList.getLength(); i++) {
-					Node pNodeHExtern = paramsList.item(i);
+				for (int i = 0; i < externList.getLength(); i++) {
+					Node pNodeHExtern = externList.item(i);
 					
 					if (pNodeHExtern.getNodeName().equalsIgnoreCase("HExtern")) {
 						Element element = (Element) pNodeHExtern;
