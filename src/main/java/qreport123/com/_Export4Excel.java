@@ -108,9 +108,9 @@ public class _Export4Excel extends _Export {
 			}
 			// Type 1 writes m_dbValue as a number, formatted by the field's dot pattern only when
 			// the check above passed.
-			jxl.write.Number label = new jxl.write.Number(nLeft, nTop, v.m_dbValue, CreateCellFormat(pField, numFormat));
+			jxl.write.Number cell = new jxl.write.Number(nLeft, nTop, v.m_dbValue, CreateCellFormat(pField, numFormat));
 			try {
-				m_sheet.addCell(label);
+				m_sheet.addCell(cell);
 			} catch (RowsExceededException e) {
 				e.printStackTrace();
 
@@ -119,9 +119,9 @@ public class _Export4Excel extends _Export {
 
 			} 
 		} else if (v.m_nType == 2) {
-			jxl.write.Number label = new jxl.write.Number(nLeft, nTop, v.m_nValue, CreateCellFormat(pField, null));
+			jxl.write.Number cell = new jxl.write.Number(nLeft, nTop, v.m_nValue, CreateCellFormat(pField, null));
 			try {
-				m_sheet.addCell(label);
+				m_sheet.addCell(cell);
 			} catch (RowsExceededException e) {
 				e.printStackTrace();
 			} catch (WriteException e) {
