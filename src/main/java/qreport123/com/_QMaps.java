@@ -106,7 +106,6 @@ class _QMaps extends ArrayList<_QMap>
 		{
 			_common.CloseStatement(statement1);
 		}
-		rs = null;
  		
  	}
  	public int     getDelLenAtEnd4FieldDic(  )

@@ -197,7 +197,7 @@ public class _Report extends ArrayList<_Part> {
 
 	private Conns m_conns = null;
 	public List<_QMaps> classes = null;
-	private ArrayList<Integer> m_HLines = null; // the existent field of part is in left.
+	private ArrayList<Integer> m_HLines = null; // column lines in pixels: column c runs from line c-1 to line c
 	private Map<String, String> m_mapParam = null;
 	
 	private String m_sTable = ""; // SQL of the data source
