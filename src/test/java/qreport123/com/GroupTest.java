@@ -112,8 +112,8 @@ class GroupTest extends ReportTestBase {
 		List<String> opened = new ArrayList<String>();
 		_Export4Html export = new _Export4Html() {
 			@Override
-			protected void GroupPart(_Part pPart, _TempValue pTempValue0, ArrayList<String> aryGroupKeys) {
-				opened.add(pPart.getKey() + pTempValue0.nLogicLineNo + aryGroupKeys);
+			protected void GroupPart(_Part pPart, _TempValue pTempValue, ArrayList<String> aryGroupKeys) {
+				opened.add(pPart.getKey() + pTempValue.nLogicLineNo + aryGroupKeys);
 			}
 		};
 		export.setReport(read(ITEMS + "<Parts>" + group("grp", "") + group("sub", "") + part("Body", "") + "</Parts>"));
